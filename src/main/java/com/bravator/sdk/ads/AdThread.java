@@ -1,0 +1,22 @@
+package com.bravator.sdk.ads;
+
+import android.os.Looper;
+
+final class AdThread extends Thread{
+
+  AdsService manager;
+  
+  AdThread(AdsService i)
+  {
+    manager = i;
+  }
+  
+  @Override
+  public final void run()
+  {  
+    Looper.prepare();
+    manager.handler = new AdHandler(this);
+    
+    Looper.loop();
+  }
+}

@@ -1,0 +1,4 @@
+package com.dortevan.adsplash;
+
+final public class AppConfig {
+}
