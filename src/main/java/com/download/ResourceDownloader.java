@@ -10,7 +10,7 @@ import com.bravator.sdk.c.h;
 import com.bravator.sdk.c.k;
 import com.bravator.sdk.c.m;
 import com.bravator.sdk.c.n;
-import com.bravator.sdk.c.o;
+import com.bravator.sdk.cache.FileCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,8 +125,8 @@ public final class ResourceDownloader implements m {
           ((DownloadRequest)pending.get(0)).getResource().a(resource);
       	  ((DownloadRequest)pending.get(0)).getResource().a(com.bravator.sdk.c.a.a.enum_AD_ALL_COMPLETE);
       	  ((DownloadRequest)pending.get(0)).getResource().a(true);
-          o.a();
-          o.a(listener.l(), ((DownloadRequest)pending.get(0)).getResource().a(), resource);
+          FileCache.trimCache(listener.l());
+          FileCache.saveFile(listener.l(), ((DownloadRequest)pending.get(0)).getResource().a(), resource);
 
       	listener.a(((DownloadRequest)pending.get(0)).getResource());
       }

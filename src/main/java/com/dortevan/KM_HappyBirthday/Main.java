@@ -92,6 +92,12 @@ public class Main extends Activity {
 	}
 
 	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return new String[]{String.valueOf(findViewById(R.id.SplashLayout).getVisibility()),
+				String.valueOf(findViewById(R.id.MainLayout).getVisibility())};
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// Audio and timers are stopped before the views and drawables they refer to are removed.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.bravator.sdk.util.json.JsonHelper;
-import com.bravator.sdk.util.log.ErrorLogger;
+import com.bravator.sdk.core.log.ErrorLogger;
 import com.bravator.sdk.model.AdConfig;
 import com.bravator.sdk.model.AdCache;
 import com.bravator.sdk.model.AdInfo;
@@ -69,8 +69,9 @@ public final class AdFileStore {
         try {
           if(ad.getImages() != null) {
             synchronized(ad) {
+              int index = 0;
               for( byte[] toWrite : (List<byte[]>) ad.getImages()) {
-                writeFile(context, ad.getId() + 0 + ".cache", toWrite);
+                writeFile(context, ad.getId() + index++ + ".cache", toWrite);
               }
              
             }
@@ -195,8 +196,10 @@ public final class AdFileStore {
   public static void deleteMatching(String string, Context context) {
     List<String> files = listFiles(context, string);
 
+    File dir = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
+        ? new File(Environment.getExternalStorageDirectory(), root_dir) : context.getFilesDir();
     for(String file : files) {
-      Boolean.valueOf(new File(file).delete());
+      Boolean.valueOf(new File(dir, file).delete());
     }
   }
 

@@ -1,0 +1,5 @@
+package com.bravator.sdk.c.a;
+
+public enum a {
+	enum_AD_RESOURCE, enum_AD_ALL_COMPLETE
+}

@@ -1,0 +1,5 @@
+package com.bravator.sdk.c;
+
+public enum n {
+	IDLE, DOWNLOADING
+}

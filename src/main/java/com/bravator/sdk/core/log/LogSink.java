@@ -1,0 +1,5 @@
+package com.bravator.sdk.core.log;
+
+public interface LogSink {
+	void write(String text);
+}

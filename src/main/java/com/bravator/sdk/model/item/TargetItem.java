@@ -1,0 +1,5 @@
+package com.bravator.sdk.model.item;
+
+public final class TargetItem {
+	private String target;
+}

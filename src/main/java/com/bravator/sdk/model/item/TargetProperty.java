@@ -1,0 +1,5 @@
+package com.bravator.sdk.model.item;
+
+public final class TargetProperty {
+	private String target;
+}
