@@ -16,7 +16,7 @@ public final class h {
 			thread.start();
 			handler = new Handler(thread.getLooper()) {
 				@Override
-				public void handleMessage(Message msg) {
+				public final void handleMessage(Message msg) {
 					((e) msg.obj).run();
 				}
 			};
