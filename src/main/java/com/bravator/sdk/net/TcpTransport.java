@@ -1,5 +1,6 @@
 package com.bravator.sdk.net;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -73,8 +74,15 @@ public final class TcpTransport implements Transport {
 			
 			// 待读入流
 			InputStream in = this.socket.getInputStream();
-			// 读入结果
-			in.read(buffer);
+			// 读入结果: a reply may come in parts, and ends with the envelope's closing delimiter
+			int count = 0;
+			do {
+				int n = in.read(buffer, count, buffer.length - count);
+				if (n < 0) {
+					throw new EOFException("Connection closed.");
+				}
+				count += n;
+			} while (count < buffer.length && buffer[count - 1] != 33);
 		}
 	}
 	

@@ -52,7 +52,7 @@ public final class Envelope extends Frame {
 	 */
 	private void setSequence(int v) {
 		byte[] bytes = ByteUtil.toBytes(v);
-		ByteUtil.copy(this.sequence, 0, bytes, 0, bytes.length);
+		ByteUtil.copy(this.sequence, 0, bytes, 0, this.sequence.length);
 	}
 
 	/**

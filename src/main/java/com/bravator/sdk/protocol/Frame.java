@@ -83,9 +83,10 @@ public abstract class Frame {
 				int segmentIndex = ++index;
 				byte[] segment = (byte[]) this.segments.get(data);
 				index += segment.length;
-				// The bytes are copied into the segment's fixed-size array. A 0 result from
-				// ByteUtil.copy counts as failure, and the segment is zeroed.
-				if(ByteUtil.copy(segment, 0, v, segmentIndex, segment.length) == 0) {
+				// The bytes are copied into the segment's fixed-size array. A segment that leaves no
+				// room for a following delimiter in the range, or a 0 result from ByteUtil.copy,
+				// counts as failure, and the segment is zeroed.
+				if(index > throughIndex || ByteUtil.copy(segment, 0, v, segmentIndex, segment.length) == 0) {
 					ByteUtil.clear(segment);
 					return newIndex;
 				}

@@ -3,6 +3,13 @@ package com.bravator.sdk.protocol;
 import static org.junit.Assert.*;
 
 import com.bravator.sdk.core.FrameVisitor;
+import com.bravator.sdk.net.Transport;
+import com.bravator.sdk.net.TransportFactory;
+import java.io.EOFException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.zip.CRC32;
 import org.junit.Test;
@@ -79,12 +86,45 @@ public class ProtocolTest {
 		byte[] good = envelope(command(CommandType.enum_CMD_ACK_CONTENT, "x"));
 		byte[] unknownType = good.clone();
 		unknownType[1] = 9;
-		byte[][] inputs = { new byte[0], new byte[200], Arrays.copyOf(good, good.length - 1), unknownType };
+		// a hello cut off inside its publisher id: ? version ? ? ? !
+		byte[] cutHello = Arrays.copyOf(envelope(new HelloFrame()), 46);
+		cutHello[43] = cutHello[44] = 63;
+		cutHello[45] = 33;
+		byte[][] inputs = { new byte[0], new byte[200], Arrays.copyOf(good, good.length - 1), unknownType, cutHello };
 		for (byte[] input : inputs) {
 			Envelope env = new Envelope();
 			assertEquals(0, env.decode(input));
 			assertTrue(env.getPayload() instanceof InvalidFrame);
 			assertEquals(FrameType.enum_INVALID.code(), env.getType());
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void tcpReplyInPartsIsReadWholeAndAClosedConnectionFails() throws Exception {
+		byte[] bytes = envelope(command(CommandType.enum_CMD_ACK_CONTENT, "x"));
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Transport tcp = TransportFactory.create("tcp", server.getInetAddress(), server.getLocalPort());
+			try (Socket peer = server.accept()) {
+				OutputStream out = peer.getOutputStream();
+				out.write(bytes, 0, 20);
+				out.flush();
+				new Thread(() -> {
+					try {
+						Thread.sleep(300);
+						out.write(bytes, 20, bytes.length - 20);
+						out.flush();
+					} catch (Exception e) {
+					}
+				}).start();
+				byte[] buffer = new byte[65000];
+				tcp.receive(buffer);
+				assertSame(reply, new Envelope(buffer).getPayload().dispatch(visitor));
+			}
+			try {
+				tcp.receive(new byte[65000]);
+				fail();
+			} catch (EOFException expected) {
+			}
 		}
 	}
 
