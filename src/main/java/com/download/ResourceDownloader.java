@@ -25,6 +25,7 @@ public final class ResourceDownloader implements m {
 	private n state;
 
 	public ResourceDownloader() {
+		this(null);
 	}
 
 	private ResourceDownloader(k ele) {

@@ -87,9 +87,11 @@ public final class FileCache {
 	      File file = new File(Environment.getExternalStorageDirectory(), filename);
 	      try {
 	        FileOutputStream fos = new FileOutputStream(file);
-	        fos.write(data);
-	
-	        fos.close();
+	        try {
+	          fos.write(data);
+	        } finally {
+	          fos.close();
+	        }
 	      } catch(FileNotFoundException e) {
 	        e.printStackTrace();
 	      } catch(IOException e) {
@@ -106,8 +108,11 @@ public final class FileCache {
         	else
         		fos = context.openFileOutput(des, Context.MODE_PRIVATE); 
         	
-        	fos.write(data);
-        	fos.close();
+        	try {
+        		fos.write(data);
+        	} finally {
+        		fos.close();
+        	}
 
         	} catch(FileNotFoundException e) {
         	e.printStackTrace();
@@ -154,9 +159,10 @@ public final class FileCache {
 			    			if(f.exists()) exist =true;
 			    		}
 			    	}else{
-			    		FileInputStream fis = context.openFileInput(filepath);  
+			    		// saveFile writes plain names below the bravator folder
+			    		FileInputStream fis = new FileInputStream(getFilePath(context, filepath));  
 			    		int dataExist =0;
-			    		if (fis!=null){dataExist = fis.available();} 
+			    		if (fis!=null){dataExist = fis.available(); fis.close();} 
 			    		
 			    		if(dataExist>0) exist = true;
 			    	}
@@ -191,13 +197,14 @@ public final class FileCache {
 	    try {
 	      if(file.exists()) {
 	        fis = new FileInputStream(file);
+	        try {
+	          int size = fis.available();
+	          data = new byte[size];
 
-	        int size = fis.available();
-	        data = new byte[size];
-
-	        fis.read(data);
-
-	        fis.close();
+	          fis.read(data);
+	        } finally {
+	          fis.close();
+	        }
 	        
 	        file.setLastModified(System.currentTimeMillis());
 	      }
@@ -242,8 +249,11 @@ public final class FileCache {
 	    		data = new byte[size];
 	    	}
 	    	
-	    	fis.read(data);
-	    	fis.close();
+	    	try {
+	    		fis.read(data);
+	    	} finally {
+	    		fis.close();
+	    	}
 
 	    } catch(FileNotFoundException e) {
 	      e.printStackTrace();

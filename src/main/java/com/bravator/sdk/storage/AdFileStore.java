@@ -111,9 +111,11 @@ public final class AdFileStore {
       File file = new File(Environment.getExternalStorageDirectory(), filename);
       try {
         FileOutputStream fos = new FileOutputStream(file);
-        fos.write(toPersist);
-
-        fos.close();
+        try {
+          fos.write(toPersist);
+        } finally {
+          fos.close();
+        }
       } catch(FileNotFoundException e) {
         e.printStackTrace();
       } catch(IOException e) {
@@ -123,8 +125,11 @@ public final class AdFileStore {
       try {
 
         FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-        fos.write(toPersist);
-        fos.close();
+        try {
+          fos.write(toPersist);
+        } finally {
+          fos.close();
+        }
 
       } catch(FileNotFoundException e) {
         e.printStackTrace();
@@ -147,6 +152,7 @@ public final class AdFileStore {
 	         byte[] buffer = new byte[4096];
 	         int readSize = 0;
 	         
+	         try {
 	         while ((entry = Zin.getNextEntry()) != null)
 	         { 
 	             // skip entries that would escape the target path
@@ -166,13 +172,14 @@ public final class AdFileStore {
 	                 }
 
 	                 FileOutputStream Out=new FileOutputStream(temp);
-
+	                 try {
 	                 while ((readSize = Zin.read(buffer)) > 0)
 	                 {
 	                   Out.write(buffer, 0, readSize);
 	                 }
-	                 
+	                 } finally {
 	                 Out.close();
+	                 }
 	             }
 	             else
 	             {
@@ -182,8 +189,9 @@ public final class AdFileStore {
 	             Zin.closeEntry();
 	            
 	         }
-	         
+	         } finally {
 	         Zin.close();
+	         }
 	    } 
 	    catch (IOException e) 
 	    {      
@@ -212,8 +220,9 @@ public final class AdFileStore {
       fileNames = new ArrayList<String>();
       File dir = new File(Environment.getExternalStorageDirectory(), root_dir);
 
+      // null while the folder has not been created yet
       String[] files = dir.list();
-      for(String f : files) {
+      for(String f : files != null ? files : new String[0]) {
         if(f.startsWith(prefix)) {
           fileNames.add(f);
         }
@@ -255,14 +264,15 @@ public final class AdFileStore {
 
     try {
       fis = context.openFileInput(fileName);
+      try {
+        int size = fis.available();
 
-      int size = fis.available();
+        data = new byte[size];
 
-      data = new byte[size];
-
-      fis.read(data);
-
-      fis.close();
+        fis.read(data);
+      } finally {
+        fis.close();
+      }
 
     } catch(FileNotFoundException e) {
       e.printStackTrace();
@@ -282,14 +292,15 @@ public final class AdFileStore {
     try {
       if(file.exists()) {
         fis = new FileInputStream(file);
+        try {
+          int size = fis.available();
 
-        int size = fis.available();
+          data = new byte[size];
 
-        data = new byte[size];
-
-        fis.read(data);
-
-        fis.close();
+          fis.read(data);
+        } finally {
+          fis.close();
+        }
       }
     } catch(FileNotFoundException e) {
       e.printStackTrace();

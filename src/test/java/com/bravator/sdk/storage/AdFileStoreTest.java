@@ -82,8 +82,10 @@ public class AdFileStoreTest {
 	}
 
 	@Test
-	public void fileCacheOnExternalStorage() {
+	public void filesOnExternalStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// first run: the folder is not there yet
+		AdFileStore.deleteMatching("f", ctx);
 		FileCache.saveFile(ctx, "f.png", "img".getBytes());
 		assertArrayEquals("img".getBytes(), FileCache.loadFile(ctx, "f.png"));
 		File f = new File(Environment.getExternalStorageDirectory(), "bravator/f.png");
