@@ -232,7 +232,7 @@ public final class BeanWriter extends XmlNodeWriter {
             writeFields();
             return super.getBufferedText();
         }
-        super.append2(openTag(tagName, super.getAttributes()));
+        super.append2(emptyTag(super.getElementName(), super.getAttributes()));
         return super.getBufferedText();
     }
 }

@@ -19,6 +19,9 @@ final class CollectionWriter extends XmlNodeWriter {
 
     private boolean hasBeanElements = false;
 
+    // the wrapper of the bean elements is open
+    private boolean wrapperOpen = false;
+
     public CollectionWriter(int depth) {
         super();
         setDepth(depth);
@@ -65,18 +68,15 @@ final class CollectionWriter extends XmlNodeWriter {
                     final String attributes = getAttributes();
                     if (obj == null) {
                         // In a collection that holds beans, a null becomes an empty tag named
-                        // after elementType. It opens or closes the wrapper when it is first or
-                        // last.
+                        // after elementType inside the wrapper, which it opens when it comes
+                        // before the first bean.
                         if (hasBeanElements) {
-                            if (index == 0) {
+                            if (!wrapperOpen) {
                                 append2(openResolvedTag(getElementName(), attributes));
                                 increaseDepth();
+                                wrapperOpen = true;
                             }
                             append2(emptyTag(ReflectionUtils.toElementName(elementType), attributes));
-                            if (index == size - 1) {
-                                decreaseDepth();
-                                append2(closeTag(getElementName()));
-                            }
                         } else {
                             // With no bean elements, a null becomes an empty tag with the
                             // collection's own name.
@@ -93,18 +93,19 @@ final class CollectionWriter extends XmlNodeWriter {
                 } else {
                     if (ReflectionUtils.isContainer(obj)) throw new XmlException(
                             "Inner Collection object is not supported.");
-                    if (index == 0) {
+                    if (!wrapperOpen) {
                         append2(openResolvedTag(getElementName(), getAttributes()));
                         increaseDepth();
+                        wrapperOpen = true;
                     }
                     // The bean is written under its own tag inside the wrapper, followed by a
                     // newline.
                     writeObject(obj);
                     append2("\n");
-                    if (index == size - 1) {
-                        decreaseDepth();
-                        append2(closeTag(getElementName()));
-                    }
+                }
+                if (wrapperOpen && index == size - 1) {
+                    decreaseDepth();
+                    append2(closeTag(getElementName()));
                 }
             }
             text = getBufferedText();

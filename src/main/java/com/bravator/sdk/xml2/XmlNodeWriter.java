@@ -59,7 +59,7 @@ abstract class XmlNodeWriter {
 
     // writes a collection value
     public void writeValue(Object value) {
-        final CollectionWriter cw = new CollectionWriter(getDepth());
+        final CollectionWriter cw = new CollectionWriter(getElementName(), getDepth(), getMapper());
         cw.setEscapeValues(isEscapeValues());
         append2(cw.writeCollection(value));
     }

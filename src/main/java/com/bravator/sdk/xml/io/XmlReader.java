@@ -4,9 +4,8 @@ import com.bravator.sdk.core.xml.io.reader.dom.XmlUnmarshaller;
 import com.bravator.sdk.xml.XmlContext;
 import com.bravator.sdk.xml.XmlException;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -14,6 +13,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public final class XmlReader {
@@ -51,8 +51,8 @@ public final class XmlReader {
 
 		Document doc = null;
 		try {
-			InputStream is = new ByteArrayInputStream(bean.getBytes());
-			doc = builder.parse(is);
+			// The text is parsed as characters, so no charset can garble it.
+			doc = builder.parse(new InputSource(new StringReader(bean)));
 		} catch (final SAXException e) {
 			throw new XmlException("Parser Initialization issue : " + e);
 		} catch (final IOException e) {

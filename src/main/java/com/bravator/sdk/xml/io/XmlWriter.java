@@ -20,15 +20,14 @@ public final class XmlWriter {
 
 	public final String write(Object object) {
 		BeanWriter beanWriter = new BeanWriter(0, context);
-		beanWriter.setEscapeValues(indent);
+		beanWriter.setEscapeValues(true);
 
 		String objXml = beanWriter.writeBean(object);
 
-		if (null == this.buffer) {
-			buffer = new StringBuffer("<?xml version=\"1.0\" encoding=\"");
-			buffer.append(encoding != null ? encoding : "UTF-8");
-			buffer.append("\"?>");
-		}
+		// Each write starts a new document.
+		buffer = new StringBuffer("<?xml version=\"1.0\" encoding=\"");
+		buffer.append(encoding != null ? encoding : "UTF-8");
+		buffer.append("\"?>");
 
 		this.buffer.append(objXml);
 
