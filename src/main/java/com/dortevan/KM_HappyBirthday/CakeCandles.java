@@ -296,10 +296,17 @@ public final class CakeCandles {
 	public final void release() {
 		if (player != null) {
 			player.stop();
+			player.release();
 		}
 		if (recorder != null) {
 			stopListening();
 			recorder.stop();
+			// The listening thread may still stop the recorder, which a released one refuses.
+			try {
+				listenThread.join();
+			} catch (InterruptedException e) {
+			}
+			recorder.release();
 		}
 		if (candleFlickerTimers != null) {
 			// Uses the timer array length for candleViews too; both hold 7.

@@ -145,6 +145,7 @@ public final class MainTest {
 		assertEquals(R.drawable.splash01, drawableRes(view(SplashViewIds.splashImage)));
 		assertEquals(View.GONE, view(ViewIds.webViewId).getVisibility());
 		assertEquals(AudioRecord.RECORDSTATE_STOPPED, cake.recorder.getRecordingState());
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, cake.recorder.getState());
 		assertFalse(cake.mListening);
 		controller = null;
 	}
