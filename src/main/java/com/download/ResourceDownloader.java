@@ -5,11 +5,12 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.download.request.DownloadRequest;
-import com.bravator.sdk.c.e;
-import com.bravator.sdk.c.h;
-import com.bravator.sdk.c.k;
-import com.bravator.sdk.c.m;
-import com.bravator.sdk.c.n;
+import com.bravator.sdk.c.DownloadCallback;
+import com.bravator.sdk.c.DownloadListener;
+import com.bravator.sdk.c.DownloadState;
+import com.bravator.sdk.c.DownloadTask;
+import com.bravator.sdk.c.DownloadThread;
+import com.bravator.sdk.c.a.ResourceState;
 import com.bravator.sdk.cache.FileCache;
 
 import java.util.ArrayList;
@@ -18,33 +19,33 @@ import java.util.List;
 /**
  * Downloads queued resources one at a time.
  */
-public final class ResourceDownloader implements m {
-	private k listener;
+public final class ResourceDownloader implements DownloadCallback {
+	private DownloadListener listener;
 	private static ResourceDownloader instance;
 	private List pending;
-	private n state;
+	private DownloadState state;
 
 	public ResourceDownloader() {
 		this(null);
 	}
 
-	private ResourceDownloader(k ele) {
-		listener = ele;
+	private ResourceDownloader(DownloadListener listener) {
+		this.listener = listener;
 		pending = new ArrayList();
-		state = n.IDLE;
+		state = DownloadState.IDLE;
 		
 	}
 	
 	/**
-	 * The first call creates the instance. Later calls swap in ele as listener unless it is null.
+	 * The first call creates the instance. Later calls swap in listener unless it is null.
 	 */
-	public static synchronized ResourceDownloader getInstance(k ele){
+	public static synchronized ResourceDownloader getInstance(DownloadListener listener){
 		if(instance == null){
-			instance = new ResourceDownloader(ele);
+			instance = new ResourceDownloader(listener);
 		}else{
-			if(ele!=null){instance.listener = ele;}
+			if(listener!=null){instance.listener = listener;}
 		}
-		h.a();
+		DownloadThread.start();
 		return instance;
 	}
 	
@@ -61,11 +62,11 @@ public final class ResourceDownloader implements m {
     	return;
     }
 
-    state = n.DOWNLOADING;
+    state = DownloadState.DOWNLOADING;
 		
-		Handler handler = h.b();
+		Handler handler = DownloadThread.getHandler();
 		Message message = handler.obtainMessage();
-		message.obj = new e(this, ((DownloadRequest)pending.get(0)).getUrl());
+		message.obj = new DownloadTask(this, ((DownloadRequest)pending.get(0)).getUrl());
 		handler.sendMessage(message);
 	}
 	
@@ -88,12 +89,12 @@ public final class ResourceDownloader implements m {
 			startDownload();
 		}
 		else {
-			state = n.IDLE;
+			state = DownloadState.IDLE;
 		}
 	}
 
   private boolean isIdle() {
-	  return state==n.IDLE;
+	  return state==DownloadState.IDLE;
   }
 
 	public final void enqueue(DownloadRequest request) {
@@ -105,31 +106,31 @@ public final class ResourceDownloader implements m {
 	}
 
 	@Override
-	public final void a(String url) {
-		state = n.IDLE;
+	public final void onDownloadFailed(String url) {
+		state = DownloadState.IDLE;
       if (((DownloadRequest)pending.get(0)).getUrl()==url){
-          ((DownloadRequest)pending.get(0)).getResource().a(com.bravator.sdk.c.a.a.enum_AD_RESOURCE);
-          ((DownloadRequest)pending.get(0)).getResource().a(false);
+          ((DownloadRequest)pending.get(0)).getResource().setState(ResourceState.enum_AD_RESOURCE);
+          ((DownloadRequest)pending.get(0)).getResource().setSuccess(false);
 
-      	listener.a(((DownloadRequest)pending.get(0)).getResource());
+      	listener.onResourceFinished(((DownloadRequest)pending.get(0)).getResource());
       }
 		finishCurrent();
 		
 	}
 
 	@Override
-	public final void a(byte[] resource, String url) {
-		state = n.IDLE;
+	public final void onDownloaded(byte[] resource, String url) {
+		state = DownloadState.IDLE;
 
       if (((DownloadRequest)pending.get(0)).getUrl()==url){
-          ((DownloadRequest)pending.get(0)).getResource().a(com.bravator.sdk.c.a.a.enum_AD_RESOURCE);
-          ((DownloadRequest)pending.get(0)).getResource().a(resource);
-      	  ((DownloadRequest)pending.get(0)).getResource().a(com.bravator.sdk.c.a.a.enum_AD_ALL_COMPLETE);
-      	  ((DownloadRequest)pending.get(0)).getResource().a(true);
-          FileCache.trimCache(listener.l());
-          FileCache.saveFile(listener.l(), ((DownloadRequest)pending.get(0)).getResource().a(), resource);
+          ((DownloadRequest)pending.get(0)).getResource().setState(ResourceState.enum_AD_RESOURCE);
+          ((DownloadRequest)pending.get(0)).getResource().setData(resource);
+      	  ((DownloadRequest)pending.get(0)).getResource().setState(ResourceState.enum_AD_ALL_COMPLETE);
+      	  ((DownloadRequest)pending.get(0)).getResource().setSuccess(true);
+          FileCache.trimCache(listener.getContext());
+          FileCache.saveFile(listener.getContext(), ((DownloadRequest)pending.get(0)).getResource().getFileName(), resource);
 
-      	listener.a(((DownloadRequest)pending.get(0)).getResource());
+      	listener.onResourceFinished(((DownloadRequest)pending.get(0)).getResource());
       }
 		finishCurrent();
 		

@@ -3,8 +3,8 @@ package com.download;
 import static org.junit.Assert.*;
 
 import android.content.Context;
-import com.bravator.sdk.c.a.b;
-import com.bravator.sdk.c.k;
+import com.bravator.sdk.c.DownloadListener;
+import com.bravator.sdk.c.a.Resource;
 import com.bravator.sdk.cache.FileCache;
 import com.download.request.DownloadRequest;
 import com.sun.net.httpserver.HttpServer;
@@ -33,28 +33,28 @@ public class ResourceDownloaderTest {
 		});
 		String base = "http://127.0.0.1:" + server.getAddress().getPort();
 		Context ctx = RuntimeEnvironment.getApplication();
-		List<b> got = new ArrayList<>();
+		List<Resource> got = new ArrayList<>();
 		CountDownLatch done = new CountDownLatch(3);
-		ResourceDownloader d = ResourceDownloader.getInstance(new k() {
-			public void a(b r) { got.add(r); done.countDown(); }
-			public Context l() { return ctx; }
+		ResourceDownloader d = ResourceDownloader.getInstance(new DownloadListener() {
+			public void onResourceFinished(Resource r) { got.add(r); done.countDown(); }
+			public Context getContext() { return ctx; }
 		});
 		// the socket is bound already; serving starts only once all three are queued
-		d.enqueue(new DownloadRequest(base + "/one", new b("one.png")));
-		d.enqueue(new DownloadRequest(base + "/missing", new b("missing.png")));
-		d.enqueue(new DownloadRequest(base + "/two", new b("two.png")));
+		d.enqueue(new DownloadRequest(base + "/one", new Resource("one.png")));
+		d.enqueue(new DownloadRequest(base + "/missing", new Resource("missing.png")));
+		d.enqueue(new DownloadRequest(base + "/two", new Resource("two.png")));
 		server.start();
 		try {
 			assertTrue(done.await(10, TimeUnit.SECONDS));
 		} finally {
 			server.stop(0);
 		}
-		assertEquals("one.png", got.get(0).a());
-		assertTrue(got.get(0).b());
-		assertEquals("missing.png", got.get(1).a());
-		assertFalse(got.get(1).b());
-		assertEquals("two.png", got.get(2).a());
-		assertTrue(got.get(2).b());
+		assertEquals("one.png", got.get(0).getFileName());
+		assertTrue(got.get(0).isSuccess());
+		assertEquals("missing.png", got.get(1).getFileName());
+		assertFalse(got.get(1).isSuccess());
+		assertEquals("two.png", got.get(2).getFileName());
+		assertTrue(got.get(2).isSuccess());
 		assertArrayEquals("data/one".getBytes(), FileCache.loadFile(ctx, "one.png"));
 		assertArrayEquals("data/two".getBytes(), FileCache.loadFile(ctx, "two.png"));
 	}

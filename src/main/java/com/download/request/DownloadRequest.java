@@ -1,6 +1,6 @@
 package com.download.request;
 
-import com.bravator.sdk.c.a.b;
+import com.bravator.sdk.c.a.Resource;
 
 /**
  * Pairs a URL with its resource; the no-argument constructor leaves both null.
@@ -8,13 +8,13 @@ import com.bravator.sdk.c.a.b;
 public final class DownloadRequest {
 
 	private String url;
-	private b resource;
+	private Resource resource;
 	
 	public DownloadRequest(){
 		
 	}
 
-	public DownloadRequest(String resourceurl, b res) {
+	public DownloadRequest(String resourceurl, Resource res) {
 		super();
 		this.url = resourceurl;
 		this.resource = res;
@@ -24,7 +24,7 @@ public final class DownloadRequest {
 		return url;
 	}
 	
-	public final b getResource(){
+	public final Resource getResource(){
 		return resource;
 	}
 }

@@ -2,8 +2,8 @@ package com.bravator.sdk.net;
 
 import android.content.Context;
 
-import com.bravator.sdk.c.a.b;
-import com.bravator.sdk.c.k;
+import com.bravator.sdk.c.DownloadListener;
+import com.bravator.sdk.c.a.Resource;
 import com.bravator.sdk.core.FrameVisitor;
 import com.bravator.sdk.core.log.ErrorLogger;
 import com.bravator.sdk.model.AdConfig;
@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Properties;
 
-public final class AdFetcher extends Observable implements FrameVisitor, k {
+public final class AdFetcher extends Observable implements FrameVisitor, DownloadListener {
 	private Context context;
 	private Properties properties;
 	private List resources = new ArrayList();
@@ -79,11 +79,11 @@ public final class AdFetcher extends Observable implements FrameVisitor, k {
 		// every resource is listed before the first download can finish
 		for (int i = 0; i < files.size(); i++) {
 			String url = ((FileEntry) files.get(i)).getFile();
-			resources.add(new b(url.substring(url.lastIndexOf('/') + 1)));
+			resources.add(new Resource(url.substring(url.lastIndexOf('/') + 1)));
 		}
 		for (int i = 0; i < files.size(); i++) {
 			ResourceDownloader.getInstance(this).enqueue(
-					new DownloadRequest(((FileEntry) files.get(i)).getFile(), (b) resources.get(i)));
+					new DownloadRequest(((FileEntry) files.get(i)).getFile(), (Resource) resources.get(i)));
 		}
 		return null;
 	}
@@ -102,7 +102,7 @@ public final class AdFetcher extends Observable implements FrameVisitor, k {
 	}
 
 	@Override
-	public final void a(b resource) {
+	public final void onResourceFinished(Resource resource) {
 		if (++finished == resources.size()) {
 			setChanged();
 			notifyObservers(new AdResponse(resources, content));
@@ -110,7 +110,7 @@ public final class AdFetcher extends Observable implements FrameVisitor, k {
 	}
 
 	@Override
-	public final Context l() {
+	public final Context getContext() {
 		return context;
 	}
 }

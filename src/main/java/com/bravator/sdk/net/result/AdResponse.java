@@ -2,7 +2,7 @@ package com.bravator.sdk.net.result;
 
 import android.content.Context;
 
-import com.bravator.sdk.c.a.b;
+import com.bravator.sdk.c.a.Resource;
 import com.bravator.sdk.cache.FileCache;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ public final class AdResponse {
 
 	public final boolean isSuccess() {
 		for (int i = 0; i < resources.size(); i++) {
-			if (!((b) resources.get(i)).b())
+			if (!((Resource) resources.get(i)).isSuccess())
 				return false;
 		}
 		return true;
@@ -40,7 +40,7 @@ public final class AdResponse {
 	private List load(Context context, boolean archives) {
 		List list = new ArrayList();
 		for (int i = 0; i < resources.size(); i++) {
-			String name = ((b) resources.get(i)).a();
+			String name = ((Resource) resources.get(i)).getFileName();
 			if (name.endsWith(".zip") == archives)
 				list.add(FileCache.loadFile(context, name));
 		}

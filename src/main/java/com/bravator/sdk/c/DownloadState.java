@@ -1,5 +1,5 @@
 package com.bravator.sdk.c;
 
-public enum n {
+public enum DownloadState {
 	IDLE, DOWNLOADING
 }

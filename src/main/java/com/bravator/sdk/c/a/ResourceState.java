@@ -1,5 +1,5 @@
 package com.bravator.sdk.c.a;
 
-public enum a {
+public enum ResourceState {
 	enum_AD_RESOURCE, enum_AD_ALL_COMPLETE
 }

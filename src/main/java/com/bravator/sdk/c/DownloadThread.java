@@ -5,25 +5,25 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 /**
- * The download thread: its Handler runs the e in each message's obj.
+ * The download thread: its Handler runs the DownloadTask in each message's obj.
  */
-public final class h {
+public final class DownloadThread {
 	private static Handler handler;
 
-	public static synchronized void a() {
+	public static synchronized void start() {
 		if (handler == null) {
 			HandlerThread thread = new HandlerThread("download");
 			thread.start();
 			handler = new Handler(thread.getLooper()) {
 				@Override
 				public final void handleMessage(Message msg) {
-					((e) msg.obj).run();
+					((DownloadTask) msg.obj).run();
 				}
 			};
 		}
 	}
 
-	public static Handler b() {
+	public static Handler getHandler() {
 		return handler;
 	}
 }

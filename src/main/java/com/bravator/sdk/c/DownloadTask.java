@@ -8,11 +8,11 @@ import java.net.URL;
 /**
  * HTTP GET of url; tells callback the bytes, or the url alone on any failure.
  */
-public final class e implements Runnable {
-	private m callback;
+public final class DownloadTask implements Runnable {
+	private DownloadCallback callback;
 	private String url;
 
-	public e(m callback, String url) {
+	public DownloadTask(DownloadCallback callback, String url) {
 		this.callback = callback;
 		this.url = url;
 	}
@@ -36,9 +36,9 @@ public final class e implements Runnable {
 				conn.disconnect();
 			}
 		} catch (Exception ex) {
-			callback.a(url);
+			callback.onDownloadFailed(url);
 			return;
 		}
-		callback.a(data, url);
+		callback.onDownloaded(data, url);
 	}
 }

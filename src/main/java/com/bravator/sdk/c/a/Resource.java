@@ -3,33 +3,33 @@ package com.bravator.sdk.c.a;
 /**
  * A downloaded resource: its file name, state, data and success flag.
  */
-public final class b {
+public final class Resource {
 	private String fileName;
-	private a state;
+	private ResourceState state;
 	private byte[] data;
 	private boolean success;
 
-	public b(String fileName) {
+	public Resource(String fileName) {
 		this.fileName = fileName;
 	}
 
-	public final void a(a state) {
+	public final void setState(ResourceState state) {
 		this.state = state;
 	}
 
-	public final void a(boolean success) {
+	public final void setSuccess(boolean success) {
 		this.success = success;
 	}
 
-	public final void a(byte[] data) {
+	public final void setData(byte[] data) {
 		this.data = data;
 	}
 
-	public final String a() {
+	public final String getFileName() {
 		return fileName;
 	}
 
-	public final boolean b() {
+	public final boolean isSuccess() {
 		return success;
 	}
 }
