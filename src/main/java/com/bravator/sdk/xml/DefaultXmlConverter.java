@@ -32,13 +32,13 @@ final class DefaultXmlConverter implements XmlConverter {
 			if (object == null)
 				throw new XmlException("null value can not convert as Xml");
 
-			final XmlWriter bw = new XmlWriter(
+			final XmlWriter writer = new XmlWriter(
 					context);
 
-			bw.setEncoding(this.encoding);
-			bw.setIndent(this.indent);
+			writer.setEncoding(this.encoding);
+			writer.setIndent(this.indent);
 			
-			writeResult = bw.write(object);
+			writeResult = writer.write(object);
 			
 		} catch (final Exception e) {
 			ErrorLogger.log(e);

@@ -1,8 +1,8 @@
 package com.bravator.sdk.xml2;
 
 import com.bravator.sdk.xml.XmlContext;
-import com.bravator.sdk.xml.util.ErrorLogger;
 import com.bravator.sdk.xml.util.ReflectionUtils;
+import com.bravator.sdk.xml.util.StringUtils;
 
 import java.lang.reflect.Array;
 
@@ -42,28 +42,28 @@ final class ArrayWriter extends XmlNodeWriter {
                     // A null element is written as an empty tag and skips the other branches.
                     if (obj == null) {
                         if(!simpleArray && !simpleValue )  {
-                            append2(emptyTag(getElementName(), getAttributes()));
+                            append(emptyTag(getElementName(), getAttributes()));
                         } else {
-                            append2(emptyTag(getElementName(), getAttributes()));
+                            append(emptyTag(getElementName(), getAttributes()));
                         }
                         handled = true;
                     }
                     if (!handled) {
                         if (simpleArray || simpleValue) {
                             // convert the value into text
-                            temp = ErrorLogger.toText(obj, isEscapeValues());
+                            temp = StringUtils.toText(obj, isEscapeValues());
                             // Empty text gives a tag without attributes, as buildElement does.
                             temp = buildElement(getElementName(), getAttributes(), temp);
-                            append2(temp);
+                            append(temp);
                         }
                         else if (collection)  {
                             // A collection element is wrapped in a tag named after the array, with
                             // depth raised only around it.
-                            append2(openTag(getElementName(), getAttributes()));
+                            append(openTag(getElementName(), getAttributes()));
                             increaseDepth();
                             writeValue(obj);
                             decreaseDepth();
-                            append2(closeTag(getElementName()));
+                            append(closeTag(getElementName()));
                         } else { // bean element
                             // A bean element is written under the array's name instead of its
                             // class name.

@@ -1,8 +1,8 @@
 package com.bravator.sdk.xml2;
 
 import com.bravator.sdk.xml.XmlContext;
-import com.bravator.sdk.xml.util.ErrorLogger;
 import com.bravator.sdk.xml.util.ReflectionUtils;
+import com.bravator.sdk.xml.util.StringUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -59,9 +59,9 @@ public final class BeanWriter extends XmlNodeWriter {
                     // get value
                     final Object value = ReflectionUtils.getFieldValue(current, beanClass, bean);
                     // serialize obj into text
-                    final String str = ErrorLogger.toText(value, super.isEscapeValues());
+                    final String str = StringUtils.toText(value, super.isEscapeValues());
                     // attribute name follows "attribute" and the field name
-                    attr += " " + ErrorLogger.decapitalize(current.substring(9).substring(field.length()));
+                    attr += " " + StringUtils.decapitalize(current.substring(9).substring(field.length()));
                     attr += "=" + "\"" + str + "\"";
                 }
             }
@@ -86,14 +86,14 @@ public final class BeanWriter extends XmlNodeWriter {
                 // getValue
                 obj = ReflectionUtils.getFieldValue(name, beanClass, bean);
                 // get valueText
-                str = ErrorLogger.toText(obj, super.isEscapeValues());
+                str = StringUtils.toText(obj, super.isEscapeValues());
                 // Simple fields whose text is null or empty are left out entirely.
                 if ((str == null) || (str.length() <= 0)) continue;
                 // set newName
                 String newName = name.substring(0, 1).toUpperCase()
                     + name.substring(1);
                 // build the element and append it to the buffer
-                super.append2(buildElement(newName, buildAttributes(name), str));
+                super.append(buildElement(newName, buildAttributes(name), str));
             } else if (ReflectionUtils.isArrayField(beanClass, name))
             {
                 ArrayWriter aw = new ArrayWriter(
@@ -103,7 +103,7 @@ public final class BeanWriter extends XmlNodeWriter {
                 obj = ReflectionUtils.getFieldValue(name, beanClass, bean);
                 // Null arrays are left out, even though the writer has already been built.
                 if (obj == null) continue;
-                super.append2(aw.writeArray(obj));
+                super.append(aw.writeArray(obj));
             } else if (ReflectionUtils.isCollectionField(beanClass, bean, name))
             {
                 CollectionWriter cw = new CollectionWriter(
@@ -115,7 +115,7 @@ public final class BeanWriter extends XmlNodeWriter {
                     cw.setAttributes(buildAttributes(name));
                 obj = ReflectionUtils.getFieldValue(name, beanClass, bean);
                 if (obj == null) continue;
-                super.append2(cw.writeCollection(obj));
+                super.append(cw.writeCollection(obj));
             } else {
                 obj = ReflectionUtils.getFieldValue(name, beanClass, bean);
                 final String attr = buildAttributes(name);
@@ -128,7 +128,7 @@ public final class BeanWriter extends XmlNodeWriter {
         // and raised the depth.
         super.decreaseDepth();
         // Resolved the same way as in openTag, so the opening and closing names match.
-        super.append2("</" + resolveName(tagName) + ">");
+        super.append("</" + resolveName(tagName) + ">");
     }
 
     // writeBean
@@ -143,7 +143,7 @@ public final class BeanWriter extends XmlNodeWriter {
             int length = beanFields.length;
             List beanFieldList = new ArrayList() , beanAttributeList = new ArrayList();
             Map beanAttributeMap = new HashMap();
-            final AttributeHolder ab = new AttributeHolder();
+            final AttributeHolder holder = new AttributeHolder();
             // hasAttributes
             boolean hasAttributes = false;
             for (
@@ -166,8 +166,8 @@ public final class BeanWriter extends XmlNodeWriter {
                 )
                 {
                     String name = it.next().toString();
-                    String propName = ErrorLogger.decapitalize(name);
-                    boolean found2 = false;
+                    String propName = StringUtils.decapitalize(name);
+                    boolean found = false;
                     Iterator i = beanFieldList.iterator();
                     // attach the attribute to every field its name starts with
                     for (;
@@ -189,31 +189,31 @@ public final class BeanWriter extends XmlNodeWriter {
                                     beanAttributeMap.put(curFieldStr, l);
                                 }
                                 l.add("attribute" + name);
-                                found2 = true;
+                                found = true;
                             }
                         }
                     }
 
-                    if(found2) {
+                    if(found) {
                         // Only attribute fields attached to some field are removed. Unattached
                         // ones are still written as ordinary elements.
                         beanFieldList.remove("attribute" + name);
-                        ab.setHasAttributes(true);
+                        holder.setHasAttributes(true);
                     }
                 }
 
-                ab.setAttributeMap(beanAttributeMap);
-                ab.names = ErrorLogger.toStringArray(beanFieldList.toArray());
+                holder.setAttributeMap(beanAttributeMap);
+                holder.names = StringUtils.toStringArray(beanFieldList.toArray());
             } else {
-                ab.setHasAttributes(false);
-                ab.names = ErrorLogger.toStringArray(beanFieldList.toArray());
+                holder.setHasAttributes(false);
+                holder.names = StringUtils.toStringArray(beanFieldList.toArray());
             }
-            fieldNames = ab.names;
-            if (ab.hasAttributes()) {
+            fieldNames = holder.names;
+            if (holder.hasAttributes()) {
                 // The attribute map is switched on only when at least one attribute field was
                 // attached.
-                super.setUseAttributeMap(ab.hasAttributes());
-                attributeMap = ab.getAttributeMap();
+                super.setUseAttributeMap(holder.hasAttributes());
+                attributeMap = holder.getAttributeMap();
             }
             // The tag name comes from the given element name, else the mapper entry for the full
             // class name, else a name derived from the class.
@@ -227,12 +227,12 @@ public final class BeanWriter extends XmlNodeWriter {
             } else {
                 tagName = super.getElementName();
             }
-            super.append2(openTag(tagName, super.getAttributes()));
+            super.append(openTag(tagName, super.getAttributes()));
             super.increaseDepth();
             writeFields();
             return super.getBufferedText();
         }
-        super.append2(emptyTag(super.getElementName(), super.getAttributes()));
+        super.append(emptyTag(super.getElementName(), super.getAttributes()));
         return super.getBufferedText();
     }
 }

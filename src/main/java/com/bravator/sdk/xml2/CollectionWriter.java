@@ -2,8 +2,8 @@ package com.bravator.sdk.xml2;
 
 import com.bravator.sdk.xml.XmlContext;
 import com.bravator.sdk.xml.XmlException;
-import com.bravator.sdk.xml.util.ErrorLogger;
 import com.bravator.sdk.xml.util.ReflectionUtils;
+import com.bravator.sdk.xml.util.StringUtils;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -72,40 +72,40 @@ final class CollectionWriter extends XmlNodeWriter {
                         // before the first bean.
                         if (hasBeanElements) {
                             if (!wrapperOpen) {
-                                append2(openResolvedTag(getElementName(), attributes));
+                                append(openResolvedTag(getElementName(), attributes));
                                 increaseDepth();
                                 wrapperOpen = true;
                             }
-                            append2(emptyTag(ReflectionUtils.toElementName(elementType), attributes));
+                            append(emptyTag(ReflectionUtils.toElementName(elementType), attributes));
                         } else {
                             // With no bean elements, a null becomes an empty tag with the
                             // collection's own name.
-                            append2(emptyTag(elementName, attributes));
+                            append(emptyTag(elementName, attributes));
                         }
                     }
                 } else if (ReflectionUtils.isSimpleType(obj.getClass())) {
                     // Each simple element gets its own tag, so "a","b" under "tags" gives
                     // "<tags>a</tags><tags>b</tags>".
-                    append2(openResolvedTag(getElementName(), getAttributes()));
-                    final String str = ErrorLogger.toText(obj, isEscapeValues());
-                    append2(str);
-                    append2(closeTag(getElementName()));
+                    append(openResolvedTag(getElementName(), getAttributes()));
+                    final String str = StringUtils.toText(obj, isEscapeValues());
+                    append(str);
+                    append(closeTag(getElementName()));
                 } else {
                     if (ReflectionUtils.isContainer(obj)) throw new XmlException(
                             "Inner Collection object is not supported.");
                     if (!wrapperOpen) {
-                        append2(openResolvedTag(getElementName(), getAttributes()));
+                        append(openResolvedTag(getElementName(), getAttributes()));
                         increaseDepth();
                         wrapperOpen = true;
                     }
                     // The bean is written under its own tag inside the wrapper, followed by a
                     // newline.
                     writeObject(obj);
-                    append2("\n");
+                    append("\n");
                 }
                 if (wrapperOpen && index == size - 1) {
                     decreaseDepth();
-                    append2(closeTag(getElementName()));
+                    append(closeTag(getElementName()));
                 }
             }
             text = getBufferedText();

@@ -4,7 +4,7 @@ import com.bravator.sdk.xml.XmlContext;
 
 /**
  * Base of the writers. Each writer builds its output in its own buffer, and nested writers hand
- * back text that the parent adds with append2.
+ * back text that the parent adds with append.
  */
 abstract class XmlNodeWriter {
 
@@ -61,19 +61,19 @@ abstract class XmlNodeWriter {
     public void writeValue(Object value) {
         final CollectionWriter cw = new CollectionWriter(getElementName(), getDepth(), getMapper());
         cw.setEscapeValues(isEscapeValues());
-        append2(cw.writeCollection(value));
+        append(cw.writeCollection(value));
     }
 
     // writes a bean as an element with the given name and attributes
     public void writeElement(Object value, String name, String attributes) {
-        final BeanWriter cw = new BeanWriter(resolveName(name), attributes, getDepth(), getMapper());
-        cw.setAttributes(attributes);
-        cw.setEscapeValues(isEscapeValues());
-        append2(cw.writeBean(value));
+        final BeanWriter bw = new BeanWriter(resolveName(name), attributes, getDepth(), getMapper());
+        bw.setAttributes(attributes);
+        bw.setEscapeValues(isEscapeValues());
+        append(bw.writeBean(value));
     }
 
     // appends text to the buffer, ignoring null
-    public void append2(String text) {
+    public void append(String text) {
         // Null is ignored so that results which may be null can be passed straight in.
         if( text != null ) {
             buffer.append(text);
@@ -96,7 +96,7 @@ abstract class XmlNodeWriter {
         // value again.
         boolean b = false;
         if( value == null ) {
-            append2(emptyTag(name, attributes));
+            append(emptyTag(name, attributes));
             b = true;
         }
         return b;
@@ -154,17 +154,17 @@ abstract class XmlNodeWriter {
 
     // writeObject
     public void writeObject(Object bean) {
-        final BeanWriter cw = new BeanWriter(getDepth(),  getMapper());
-        cw.setEscapeValues(isEscapeValues());
-        append2(cw.writeBean(bean));
+        final BeanWriter bw = new BeanWriter(getDepth(),  getMapper());
+        bw.setEscapeValues(isEscapeValues());
+        append(bw.writeBean(bean));
     }
 
     // writes a bean under the given element name
     public void writeNamedObject(Object bean, String name) {
         System.out.println("ELM: " + name + " " + resolveName(name));
-        final BeanWriter cw = new BeanWriter(getDepth(), resolveName(name), getMapper());
-        cw.setEscapeValues(isEscapeValues());
-        append2(cw.writeBean(bean));
+        final BeanWriter bw = new BeanWriter(getDepth(), resolveName(name), getMapper());
+        bw.setEscapeValues(isEscapeValues());
+        append(bw.writeBean(bean));
     }
 
     // setAttributes

@@ -25,7 +25,7 @@ public final class XmlReader {
 	}
 
 
-	public final Object read(String bean, XmlContext context) {
+	public final Object read(String xml, XmlContext context) {
 		final DocumentBuilderFactory factory = DocumentBuilderFactory
 				.newInstance();
 		factory.setCoalescing(false);
@@ -52,7 +52,7 @@ public final class XmlReader {
 		Document doc = null;
 		try {
 			// The text is parsed as characters, so no charset can garble it.
-			doc = builder.parse(new InputSource(new StringReader(bean)));
+			doc = builder.parse(new InputSource(new StringReader(xml)));
 		} catch (final SAXException e) {
 			throw new XmlException("Parser Initialization issue : " + e);
 		} catch (final IOException e) {
@@ -63,8 +63,8 @@ public final class XmlReader {
 		Node docNode = doc.getDocumentElement();
 		context.setRootNode(docNode);
 		
-		XmlUnmarshaller reader = new XmlUnmarshaller(type, context);
-		return reader.unmarshal();
+		XmlUnmarshaller unmarshaller = new XmlUnmarshaller(type, context);
+		return unmarshaller.unmarshal();
 	}
 
 }

@@ -2,8 +2,8 @@ package com.bravator.sdk.core.xml.io.reader.dom;
 
 import com.bravator.sdk.xml.XmlContext;
 import com.bravator.sdk.xml.XmlException;
-import com.bravator.sdk.xml.util.ErrorLogger;
 import com.bravator.sdk.xml.util.ReflectionUtils;
+import com.bravator.sdk.xml.util.StringUtils;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -39,7 +39,7 @@ public final class XmlUnmarshaller {
 		for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
 			if (child.getNodeType() != Node.ELEMENT_NODE)
 				continue;
-			String name = ErrorLogger.decapitalize(child.getNodeName());
+			String name = StringUtils.decapitalize(child.getNodeName());
 			for (int i = 0; i < fields.length; i++)
 				if (fields[i].getName().equals(name))
 					readField(bean, fields[i], child);

@@ -1,6 +1,6 @@
 package com.bravator.sdk.xml.util;
 
-public final class ErrorLogger {
+public final class StringUtils {
 
 	public static final String toText(Object value, boolean escape) {
 		if (value == null)
