@@ -6,9 +6,9 @@ final class AdThread extends Thread{
 
   AdsService manager;
   
-  AdThread(AdsService i)
+  AdThread(AdsService manager)
   {
-    manager = i;
+    this.manager = manager;
   }
   
   @Override

@@ -18,17 +18,17 @@ final class AdUpdateObserver implements Observer
 {
 	private AdsService manager;
 	
-	AdUpdateObserver(AdsService prober)
+	AdUpdateObserver(AdsService manager)
 	{
-		manager = prober;
+		this.manager = manager;
 	}
 
 	@Override
-	public final void update(Observable ovo, Object res)
+	public final void update(Observable observable, Object res)
 	{
 		AdsService.logWithTime("got the ads ");
 
-		if(ovo instanceof AdFetcher)
+		if(observable instanceof AdFetcher)
 		{
 			if(res instanceof AdResponse)	{
 				AdResponse response = (AdResponse)res;
@@ -37,7 +37,7 @@ final class AdUpdateObserver implements Observer
 					if(images!=null&&images.size()!=0&&images.get(0)!=null&&((byte[])images.get(0)).length!=0){
 						manager.serializer  =  JsonHelper.forAdInfo();
 
-						AdInfo newAd = (AdInfo)manager.serializer.fromJson(response.getContent(), AdInfo.class);
+						AdInfo newAd = manager.serializer.fromJson(response.getContent(), AdInfo.class);
 						newAd.setImages(images);	
 	   					
 						try{						

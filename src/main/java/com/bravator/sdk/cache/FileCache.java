@@ -51,9 +51,9 @@ public final class FileCache {
 		        				fileDate.add(fileLsts[i].lastModified());     				
 		        			} 
 		        			
-		        			Collections.sort((List)fileDate, Collections.reverseOrder());   			
+		        			Collections.sort(fileDate, Collections.reverseOrder());   			
 		        			
-		        			long removeDateMarker = (Long)fileDate.get((int)(maxFile*0.5f)); 
+		        			long removeDateMarker = fileDate.get((int)(maxFile*0.5f)); 
 		        			
 		        			
 		            		for(int i = 0; i<numFile; i++){
@@ -219,8 +219,7 @@ public final class FileCache {
   
   
   private static String getFilePath(Context context, String fileName) {
-	    String ret = null;
-	    ret = context.getFilesDir().getAbsolutePath()+internal_root_directory;
+	    String ret = context.getFilesDir().getAbsolutePath()+internal_root_directory;
 	    File filesDirectory = new File(ret);
 	    if(!filesDirectory.exists()) filesDirectory.mkdirs();
 

@@ -90,7 +90,7 @@ public final class AdFetcher extends Observable implements FrameVisitor, Downloa
 
 	@Override
 	public final Frame onServerAppSetting(CommandFrame frame) {
-		AdFileStore.saveConfig(context, (AdConfig) JsonHelper.standard().fromJson(frame.getPayloadString(), AdConfig.class));
+		AdFileStore.saveConfig(context, JsonHelper.standard().fromJson(frame.getPayloadString(), AdConfig.class));
 		return null;
 	}
 

@@ -37,7 +37,7 @@ public final class AdFileStore {
       if(admetaFile != null) {
         String content = new String(admetaFile);
 
-        adCache = (AdCache) JsonHelper.forAdCache().fromJson(content,
+        adCache = JsonHelper.forAdCache().fromJson(content,
             AdCache.class);
         if(adCache != null) {
           for(AdInfo ad : (List<AdInfo>) adCache.getAds()) {
@@ -201,13 +201,13 @@ public final class AdFileStore {
 	}
   
 
-  public static void deleteMatching(String string, Context context) {
-    List<String> files = listFiles(context, string);
+  public static void deleteMatching(String prefix, Context context) {
+    List<String> files = listFiles(context, prefix);
 
     File dir = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
         ? new File(Environment.getExternalStorageDirectory(), root_dir) : context.getFilesDir();
     for(String file : files) {
-      Boolean.valueOf(new File(dir, file).delete());
+      new File(dir, file).delete();
     }
   }
 
@@ -318,7 +318,7 @@ public final class AdFileStore {
       if(admetaFile != null) {
         String toDecode = new String(admetaFile);
 
-        ret = (AdConfig) JsonHelper.standard().fromJson(toDecode, AdConfig.class);
+        ret = JsonHelper.standard().fromJson(toDecode, AdConfig.class);
       }
     } catch(Exception e) {
       ErrorLogger.log(e);
