@@ -157,9 +157,9 @@ public final class Envelope extends Frame {
 	/**
 	 * Copies the publisher id and sequence only. The payload and its type are left unchanged.
 	 */
-	public final void copyHeader(Envelope sup) {
-		this.setPublisherId(ByteUtil.readString(sup.publisherId));
-		this.setSequence(ByteUtil.toInt(sup.sequence));
+	public final void copyHeader(Envelope other) {
+		this.setPublisherId(ByteUtil.readString(other.publisherId));
+		this.setSequence(ByteUtil.toInt(other.sequence));
 	}
 
 	public final void setPublisherId(String value) {

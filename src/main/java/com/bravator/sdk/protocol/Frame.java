@@ -47,7 +47,7 @@ public abstract class Frame {
 			// Each byte is multiplied in as a signed value and is not limited to 0..4. For
 			// example, "AB" gives 65*5+66 = 391.
 			result = result.multiply(base).add(
-					BigInteger.valueOf((long) bytes[i]));
+					BigInteger.valueOf(bytes[i]));
 			i++;
 		}
 
@@ -73,15 +73,15 @@ public abstract class Frame {
 		// At least two bytes are needed, and the range must lie inside v. Any failure returns 0.
 		if (v != null && throughIndex - index + 1 > 0
 				&& throughIndex < v.length && index >= 0 && throughIndex > 0) {
-			int data;
-			for (data = 0; data < this.segments.size(); ++data) {
+			int count;
+			for (count = 0; count < this.segments.size(); ++count) {
 				// Every segment must be preceded by this frame's delimiter.
 				if (v[index] != this.delimiter) {
 					return newIndex;
 				}
 
 				int segmentIndex = ++index;
-				byte[] segment = (byte[]) this.segments.get(data);
+				byte[] segment = (byte[]) this.segments.get(count);
 				index += segment.length;
 				// The bytes are copied into the segment's fixed-size array. A segment that leaves no
 				// room for a following delimiter in the range, or a 0 result from ByteUtil.copy,
@@ -92,7 +92,7 @@ public abstract class Frame {
 				}
 			}
 
-			if (data != this.segments.size()) {
+			if (count != this.segments.size()) {
 				return newIndex;
 			} else {
 				// This skips the delimiter after the last segment. For segments of 1 and 2 bytes,
@@ -184,10 +184,10 @@ public abstract class Frame {
 		// computeLength is virtual, so subclasses get room for their extra bytes. The delimiter
 		// written below then ends the header, and the subclass fills the rest.
 		byte[] dataBytes = new byte[this.computeLength()];
-		int dataLength = this.segments.size();
+		int segmentCount = this.segments.size();
 		int segmentIndex = 0;
 		int arrayIndex = 0;
-		while (segmentIndex < dataLength) {
+		while (segmentIndex < segmentCount) {
 			dataBytes[arrayIndex++] = this.delimiter;
 			byte[] segment = (byte[]) this.segments.get(segmentIndex++);
 			ByteUtil.copy(dataBytes, arrayIndex, segment, 0, segment.length);
@@ -212,11 +212,11 @@ public abstract class Frame {
 	 */
 	protected int computeLength() {
 		int segmentBytesLen = 0;
-		int dataLength = 0;
-		while (dataLength < this.segments.size()) {
+		int i = 0;
+		while (i < this.segments.size()) {
 			segmentBytesLen += 
-					((byte[]) this.segments.get(dataLength)).length;
-			++dataLength;
+					((byte[]) this.segments.get(i)).length;
+			++i;
 		}
 		// For example, HelloFrame gives 2+32+32 segment bytes plus 3 delimiters plus 1 trailing,
 		// which is 70.
