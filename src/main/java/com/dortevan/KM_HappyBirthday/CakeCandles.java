@@ -70,13 +70,13 @@ public final class CakeCandles {
 		aManager = (AudioManager) activity
 				.getSystemService(Context.AUDIO_SERVICE);
 
-		int N = AudioRecord.getMinBufferSize(8000,
+		int minBufferSize = AudioRecord.getMinBufferSize(8000,
 				AudioFormat.CHANNEL_CONFIGURATION_MONO,
 				AudioFormat.ENCODING_PCM_16BIT);
 
 		recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000,
 				AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT,
-				N * 10);
+				minBufferSize * 10);
 
 		// Fires onPeriodicNotification every 800 frames, i.e. every 100 ms at 8000 Hz.
 		recorder.setPositionNotificationPeriod(bufferSize);
@@ -90,16 +90,16 @@ public final class CakeCandles {
 		mListening = true;
 	}
 
-	private ImageView createCandleView(
-			LinearLayout.LayoutParams layoutParamater, int imageId, int rid) {
+	private ImageView createResultView(
+			LinearLayout.LayoutParams layoutParams, int imageId, int rid) {
 		ImageView imageView = new ImageView(activity);
 
-		layoutParamater.width = (int) activity.getResources().getDimension(
+		layoutParams.width = (int) activity.getResources().getDimension(
 				R.dimen.CandleR_width);
-		layoutParamater.height = (int) activity.getResources().getDimension(
+		layoutParams.height = (int) activity.getResources().getDimension(
 				R.dimen.CandleR_height);
 	
-		imageView.setLayoutParams(layoutParamater);
+		imageView.setLayoutParams(layoutParams);
 		imageView.setId(imageId);
 		imageView.setImageResource(rid);
 		imageView.setBackgroundColor(Color.TRANSPARENT);
@@ -136,7 +136,7 @@ public final class CakeCandles {
 		final int rid = activity.getResources().getIdentifier(
 				"drawable/result01", null, activity.getPackageName());
 		linearLayout
-				.addView(createCandleView(lp1, 800, rid));
+				.addView(createResultView(lp1, 800, rid));
 
 		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -146,7 +146,7 @@ public final class CakeCandles {
 		final int rid2 = activity.getResources().getIdentifier(
 				"drawable/result02", null, activity.getPackageName());
 		linearLayout
-				.addView(createCandleView(lp2, 801, rid2));
+				.addView(createResultView(lp2, 801, rid2));
 
 		resultLayout.addView(linearLayout);
 
@@ -165,7 +165,7 @@ public final class CakeCandles {
 		final int rid3 = activity.getResources().getIdentifier(
 				"drawable/result03", null, activity.getPackageName());
 		linearLayout
-				.addView(createCandleView(lp1, 802, rid3));
+				.addView(createResultView(lp1, 802, rid3));
 		resultLayout.addView(linearLayout);
 		resultLayout.setVisibility(View.VISIBLE);
 	}
@@ -218,7 +218,7 @@ public final class CakeCandles {
 		String Candlen = "Candle";
 		String Dimen = "dimen";
 		String Pack = activity.getPackageName();
-		String cakeRid = "drawable/";
+		String drawablePrefix = "drawable/";
 		// Shifts the candle dimens by CakePTop less one candle height.
 		int topMargin = pTop - cdleHT;
 		int imageId = 100;
@@ -240,7 +240,7 @@ public final class CakeCandles {
 			lp.setMargins(left, top + topMargin, 0, 0);
 
 			int fireRid = activity.getResources().getIdentifier(
-					cakeRid + "fire03", null, Pack);
+					drawablePrefix + "fire03", null, Pack);
 			ImageView imageView = new ImageView(activity);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

@@ -103,7 +103,7 @@ public class Main extends Activity {
 		// Audio and timers are stopped before the views and drawables they refer to are removed.
 		controller.stop();
 		cake.release();
-		((RelativeLayout)findViewById(R.id.MainLayout)).setBackgroundResource(0);
+		findViewById(R.id.MainLayout).setBackgroundResource(0);
 		((RelativeLayout)findViewById(R.id.BDayCake)).removeAllViews();
 		((LinearLayout)findViewById(R.id.BDayCakeResult)).removeAllViews();
 		Runtime.getRuntime().gc();

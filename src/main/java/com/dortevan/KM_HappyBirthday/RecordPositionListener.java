@@ -22,16 +22,16 @@ public final void onPeriodicNotification(AudioRecord recorder) {
 	// Advances the index before reading, so each period fills the next ring slot.
 	short buffer[]   = owner.audioBuffers[++owner.bufferIndex % owner.audioBuffers.length];
 	recorder.read(buffer, 0, owner.bufferSize);
-	for (int cutn = 0; cutn < owner.bufferSize; ++cutn) {
-		sumVolume += Math.abs((int) buffer[cutn]);
+	for (int i = 0; i < owner.bufferSize; ++i) {
+		sumVolume += Math.abs(buffer[i]);
 	}
 	owner.volumeLevels[owner.bufferIndex % owner.audioBuffers.length] = (int) 
-	(sumVolume / (long)owner.bufferSize);
+	(sumVolume / owner.bufferSize);
 	// Wraps the index back into 0..255.
 	owner.bufferIndex %= owner.audioBuffers.length;
 	// Uses the sum, not the mean: a sum of 32768 gives 0 dB, and silence gives negative infinity.
 	final float bDb = (float) (20 * Math.log10( Math.abs ( 
-			((float)sumVolume)   / 32768.0f )));
+			sumVolume / 32768.0f )));
 	// The first reading becomes the baseline.
 	if(owner.mBaseDb ==0){
 		owner.mBaseDb = bDb; owner.mLastDb = bDb;

@@ -3,7 +3,6 @@ package com.dortevan.adsplash;
 import android.app.Activity;
 import android.os.CountDownTimer;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 final class LayoutTimer extends CountDownTimer {
 	private ImageTimer previous;
@@ -19,7 +18,7 @@ final class LayoutTimer extends CountDownTimer {
 	}
 	
 	public final void onFinish() {
-		((RelativeLayout)(activity.findViewById(SplashViewIds.splashLayout))).setVisibility(View.GONE);
-		((RelativeLayout)(activity.findViewById(SplashViewIds.mainLayout))).setVisibility(View.VISIBLE);
+		activity.findViewById(SplashViewIds.splashLayout).setVisibility(View.GONE);
+		activity.findViewById(SplashViewIds.mainLayout).setVisibility(View.VISIBLE);
 	}
 }

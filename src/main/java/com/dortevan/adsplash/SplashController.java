@@ -13,7 +13,7 @@ final public class SplashController {
 	private AdWebController webController = null;
 	CountDownTimer timer = null;
 	
-	public SplashController(Activity activity, Object savedInstanceState) {
+	public SplashController(Activity activity, Object retainedState) {
 		// Set view to layout and configure window
 		activity.setContentView(LayoutResIds.layoutRes);
 		WindowConfigurer.configure(activity);
@@ -24,10 +24,10 @@ final public class SplashController {
 			webController = new AdWebController(activity, webView);
 		}
 		
-		if(savedInstanceState != null) {
+		if(retainedState != null) {
 			RelativeLayout logo = (RelativeLayout)(activity.findViewById(SplashViewIds.splashLayout));
 			RelativeLayout main = (RelativeLayout)(activity.findViewById(SplashViewIds.mainLayout));
-			String[] visibilities = (String[])savedInstanceState;
+			String[] visibilities = (String[])retainedState;
 			
 			logo.setVisibility(Integer.parseInt(visibilities[0]));
 			main.setVisibility(Integer.parseInt(visibilities[1]));

@@ -1,5 +1,7 @@
 package com.dortevan.adsplash;
 
+import com.dortevan.viewids.ViewIds;
+
 final public class SplashViewIds {
 	final public static int adWebView;
 	final public static int splashImage;
@@ -7,7 +9,7 @@ final public class SplashViewIds {
 	final public static int mainLayout;
 	
 	static {
-		adWebView = 2131230731;
+		adWebView = ViewIds.webViewId;
 		splashImage = 2131230729;
 		splashLayout = 2131230728;
 		mainLayout = 2131230730;

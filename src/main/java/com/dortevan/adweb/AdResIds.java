@@ -1,9 +1,9 @@
 package com.dortevan.adweb;
 
 public final class AdResIds {
-	public final static int adLayoutRes;
+	public final static int adPropertiesRes;
 	
 	static {
-		adLayoutRes = 2130968581;
+		adPropertiesRes = 2130968581;
 	}
 }

@@ -54,7 +54,7 @@ final public class AdWebController {
 		this.webView.loadUrl(adUrl);
 				
 		adView = new ADView(activity);
-		adView.loadProperties(activity.getResources().openRawResource(AdResIds.adLayoutRes));
+		adView.loadProperties(activity.getResources().openRawResource(AdResIds.adPropertiesRes));
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 60);
 		((ViewGroup)this.webView.getParent()).addView(adView, params);
 		((ViewGroup)this.webView.getParent()).bringToFront();
