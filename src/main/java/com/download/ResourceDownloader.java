@@ -119,16 +119,16 @@ public final class ResourceDownloader implements DownloadCallback {
 	}
 
 	@Override
-	public final void onDownloaded(byte[] resource, String url) {
+	public final void onDownloaded(byte[] data, String url) {
 		state = DownloadState.IDLE;
 
       if (((DownloadRequest)pending.get(0)).getUrl()==url){
           ((DownloadRequest)pending.get(0)).getResource().setState(ResourceState.enum_AD_RESOURCE);
-          ((DownloadRequest)pending.get(0)).getResource().setData(resource);
+          ((DownloadRequest)pending.get(0)).getResource().setData(data);
       	  ((DownloadRequest)pending.get(0)).getResource().setState(ResourceState.enum_AD_ALL_COMPLETE);
       	  ((DownloadRequest)pending.get(0)).getResource().setSuccess(true);
           FileCache.trimCache(listener.getContext());
-          FileCache.saveFile(listener.getContext(), ((DownloadRequest)pending.get(0)).getResource().getFileName(), resource);
+          FileCache.saveFile(listener.getContext(), ((DownloadRequest)pending.get(0)).getResource().getFileName(), data);
 
       	listener.onResourceFinished(((DownloadRequest)pending.get(0)).getResource());
       }

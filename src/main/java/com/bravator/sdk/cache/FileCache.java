@@ -74,7 +74,7 @@ public final class FileCache {
   
   
   
-  public static void saveFile(Context context, String dirPrefix, byte[] data){
+  public static void saveFile(Context context, String name, byte[] data){
 	    if(Environment.getExternalStorageState().equals(
 	        Environment.MEDIA_MOUNTED)) {
 	    	
@@ -82,7 +82,7 @@ public final class FileCache {
 	     	
 	      dir.mkdirs();
 	
-	      String filename = root_dir + dirPrefix;
+	      String filename = root_dir + name;
 	      
 	      File file = new File(Environment.getExternalStorageDirectory(), filename);
 	      try {
@@ -99,7 +99,7 @@ public final class FileCache {
 	      }
       } else {
         try {
-        	String des = getFilePath(context, dirPrefix);
+        	String des = getFilePath(context, name);
         	FileOutputStream fos;
         	if(des.contains("\\")||des.contains("/")){
         		File f = new File(des);
